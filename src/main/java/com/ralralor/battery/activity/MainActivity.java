@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import smartpower.topband.lib_ble.BLEManager;
-import smartpower.topband.lib_ble.BaseUtil;
+import com.ralralor.battery.utils.BaseUtil;
 
 /**
  * Shows four pages for the device passed under DATA. Incoming notifications are parsed into

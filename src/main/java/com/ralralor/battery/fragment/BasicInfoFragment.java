@@ -21,7 +21,7 @@ import com.ralralor.battery.utils.SmartPowerUtil;
 import com.ralralor.battery.view.RoundProgressBar;
 
 import smartpower.topband.lib_ble.BLEManager;
-import smartpower.topband.lib_ble.BaseUtil;
+import com.ralralor.battery.utils.BaseUtil;
 
 /**
  * Shows SoC, voltage, capacity, charge state and health of the latest BatteryEntity, plus dialogs

@@ -13,7 +13,7 @@ import com.ralralor.battery.entity.BatteryEntity;
 import com.ralralor.battery.utils.LogHelper;
 import com.ralralor.battery.view.Thermometer;
 
-import smartpower.topband.lib_ble.BaseUtil;
+import com.ralralor.battery.utils.BaseUtil;
 
 /**
  * Draws voltage and current on two rotating dials, with temperature and cycle count shown on two
