@@ -57,14 +57,20 @@ public class BatteryRig {
 
     /** Starts the app, lists this battery, taps it, connects and opens MainActivity as the app does. */
     public MainActivity openMain() {
-        BleListActivity list = startList();
-        scanCallback().onLeScan(device, -60, advertisement(0xFFE0));
-        idle();
-        ((ListView) list.findViewById(R.id.list_ble)).performItemClick(null, 0, 0);
+        BleListActivity list = tapInList();
         connected();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         idle();
         return main;
+    }
+
+    /** Starts BleListActivity, lets it see this battery and taps its row. */
+    public BleListActivity tapInList() {
+        BleListActivity list = startList();
+        scanCallback().onLeScan(device, -60, advertisement(0xFFE0));
+        idle();
+        ((ListView) list.findViewById(R.id.list_ble)).performItemClick(null, 0, 0);
+        return list;
     }
 
     /** BleListActivity on a phone with Bluetooth LE, location already granted. */

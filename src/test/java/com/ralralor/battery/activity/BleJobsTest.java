@@ -107,14 +107,10 @@ public class BleJobsTest {
 
     @Test
     public void tapConnectsAndOpensMainActivity() {
-        BleListActivity activity = startList();
         BatteryRig rig = new BatteryRig("00:11:22:33:44:01", "Batt-1", true);
-        scanCallback().onLeScan(rig.device, -60, advertisement(0xFFE0));
-        idle();
-        ListView list = activity.findViewById(R.id.list_ble);
-        list.performItemClick(null, 0, 0);
+        BleListActivity activity = rig.tapInList();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        list.performItemClick(null, 0, 0);
+        ((ListView) activity.findViewById(R.id.list_ble)).performItemClick(null, 0, 0);
         assertEquals(1, shadowOf(rig.device).getBluetoothGatts().size());
 
         rig.connected();
@@ -126,11 +122,8 @@ public class BleJobsTest {
 
     @Test
     public void refusedNotificationShowsToastAndStays() {
-        BleListActivity activity = startList();
         BatteryRig rig = new BatteryRig("00:11:22:33:44:01", "Batt-1", false);
-        scanCallback().onLeScan(rig.device, -60, advertisement(0xFFE0));
-        idle();
-        ((ListView) activity.findViewById(R.id.list_ble)).performItemClick(null, 0, 0);
+        BleListActivity activity = rig.tapInList();
         rig.connected();
         assertEquals(activity.getString(R.string.open_notification_failure), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -138,11 +131,8 @@ public class BleJobsTest {
 
     @Test
     public void connectionAndServiceToasts() {
-        BleListActivity activity = startList();
         BatteryRig rig = new BatteryRig("00:11:22:33:44:01", "Batt-1", true);
-        scanCallback().onLeScan(rig.device, -60, advertisement(0xFFE0));
-        idle();
-        ((ListView) activity.findViewById(R.id.list_ble)).performItemClick(null, 0, 0);
+        BleListActivity activity = rig.tapInList();
         rig.connected();
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.Ble_connected)));
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.services_discovered)));
