@@ -171,8 +171,8 @@ public class SmartPowerUtil {
                 BatteryEntity.setmCurrent(current);
                 BatteryEntity.setmSoc(soc);
                 if(BatteryEntity.getmCapacityOld1() > 0) {
-                    if(Math.abs(capacity-BatteryEntity.getmCapacityOld1()) < 10000 &&
-                            Math.abs(capacity-BatteryEntity.getmCapacityOld2()) < 10000){
+                    if(Math.abs(capacity-BatteryEntity.getmCapacity()) < 10000 &&
+                            Math.abs(capacity-BatteryEntity.getmCapacityOld1()) < 10000){
                         BatteryEntity.setmCapacity(capacity);
                     } 
                 }else

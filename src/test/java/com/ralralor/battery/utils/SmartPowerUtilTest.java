@@ -56,5 +56,7 @@ public class SmartPowerUtilTest {
         SmartPowerUtil.handleMessage(text(frame(12900, 0, 110000, 100, 80, 2981, 0, 0, 1, 2, 3, 4)), entity);
         assertEquals(100000, entity.getmCapacity());
         assertEquals(12900, entity.getmVoltage());
+        SmartPowerUtil.handleMessage(text(frame(12900, 0, 99000, 100, 80, 2981, 0, 0, 1, 2, 3, 4)), entity);
+        assertEquals(99000, entity.getmCapacity());
     }
 }
