@@ -63,7 +63,7 @@ public class Battery extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        canvas.drawBitmap(BackPic, getLeft()+x, 0, paint);
+        canvas.drawBitmap(BackPic, x, 0, paint);
 
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true); // 设置抗锯齿，使得线条不会有毛刺

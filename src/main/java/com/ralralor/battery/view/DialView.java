@@ -18,7 +18,7 @@ class DialView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private SurfaceHolder holder;
 
-    private boolean flag;
+    private volatile boolean flag;
 
     private Thread thread;
 
@@ -36,13 +36,15 @@ class DialView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     private int bigPointerY;
 
-    private int bigDialDegrees;
-    private TypedArray mTypedArray;
+    private volatile int bigDialDegrees;
+    private int bgPicId;
 
     public DialView(Context context, AttributeSet attr) {
         super(context, attr);
 
-        mTypedArray = context.obtainStyledAttributes(attr, R.styleable.DialView);
+        TypedArray mTypedArray = context.obtainStyledAttributes(attr, R.styleable.DialView);
+        bgPicId = mTypedArray.getResourceId(R.styleable.DialView_BgPic, R.mipmap.ic_launcher);
+        mTypedArray.recycle();
         holder = this.getHolder();
         holder.addCallback(this);
         paint = new Paint();
@@ -96,9 +98,7 @@ class DialView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        bigDialBmp = BitmapFactory.decodeResource(getResources(),
-                mTypedArray.getResourceId(R.styleable.DialView_BgPic, R.mipmap.ic_launcher));
-        mTypedArray.recycle();
+        bigDialBmp = BitmapFactory.decodeResource(getResources(), bgPicId);
         bigPointerBmp = BitmapFactory
                 .decodeResource(getResources(), R.mipmap.signsec_pointer_01);
 
@@ -122,6 +122,11 @@ class DialView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         flag = false;
+        try {
+            thread.join();
+        } catch(Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public int getBigDialDegrees() {

@@ -1,6 +1,7 @@
 package com.ralralor.battery.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -37,6 +38,10 @@ public class ViewsTest {
         Bitmap cell = draw(battery);
         assertEquals(Color.GREEN, cell.getPixel(40, 45));
         assertEquals(Color.WHITE, cell.getPixel(40, 20));
+        battery.layout(50, 0, 150, 100);
+        Bitmap shifted = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        battery.draw(new Canvas(shifted));
+        assertTrue(cell.sameAs(shifted));
 
         Thermometer thermometer = LayoutInflater.from(app).inflate(R.layout.fragment_utc, null).findViewById(R.id.Thermometer2);
         thermometer.setProgress(2500);
@@ -49,5 +54,14 @@ public class ViewsTest {
         Bitmap round = draw(ring);
         assertEquals(Color.GREEN, round.getPixel(82, 18));
         assertEquals(Color.LTGRAY, round.getPixel(18, 82));
+    }
+
+    @Test
+    public void dialViewDrawsAgainOnANewSurface() {
+        DialView dial = new DialView(RuntimeEnvironment.getApplication(), null);
+        dial.surfaceCreated(dial.getHolder());
+        dial.surfaceDestroyed(dial.getHolder());
+        dial.surfaceCreated(dial.getHolder());
+        dial.surfaceDestroyed(dial.getHolder());
     }
 }
