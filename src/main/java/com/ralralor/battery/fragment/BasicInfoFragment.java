@@ -163,17 +163,18 @@ public class BasicInfoFragment extends BaseFragment {
     }
 
     /**
-     * Sends the name as its bytes followed by one length byte, so "abc" goes out as 'a','b','c',3.
-     * A 15-character name is padded with a space to 16, which sends 17 bytes ending in 16.
+     * Sends the name as its bytes followed by one byte holding their count, so "abc" goes out as
+     * 'a','b','c',3. A name of 15 bytes is padded with a space to 16, which sends 17 bytes ending in 16.
      */
     public void WriteValue(String strValue) {
-        if (strValue.length() == 15)
+        if (strValue.getBytes().length == 15)
             strValue = strValue + " ";
 
-        // name bytes followed by one byte holding the name length
-        byte[] newname = new byte[strValue.length() + 1];
-        System.arraycopy(strValue.getBytes(), 0, newname, 0, strValue.length());
-        newname[strValue.length()] = (byte) strValue.length();
+        // name bytes followed by one byte holding their count
+        byte[] name = strValue.getBytes();
+        byte[] newname = new byte[name.length + 1];
+        System.arraycopy(name, 0, newname, 0, name.length);
+        newname[name.length] = (byte) name.length;
         BLEManager.getInstance().writeCharacteristic(new String(newname), Constant.UUID_SERVICE, Constant.UUID_RENAME, false);
     }
 

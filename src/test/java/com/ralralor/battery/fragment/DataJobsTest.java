@@ -139,6 +139,12 @@ public class DataJobsTest {
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertArrayEquals(new byte[]{'a', 'b', 'c', 3}, shadowOf(rig.gatt).getLatestWrittenBytes());
+
+        rename = login("5678");
+        ((EditText) rename.findViewById(R.id.NameEidtText)).setText("\u00e4b");
+        rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertArrayEquals(new byte[]{(byte) 0xC3, (byte) 0xA4, 'b', 3}, shadowOf(rig.gatt).getLatestWrittenBytes());
     }
 
     @Test
