@@ -259,7 +259,8 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
 
     @Override
     public void onRefresh() {
-        // Start scan
+        // Start scan; the first device it finds replaces the old list
+        isNeedClear = true;
         BLEManager.getInstance().startScan(callback, mDelayTime, scanCancleCallback, scanTimeoutRunnable);
     }
 

@@ -55,6 +55,8 @@ public class Thermometer extends View {
 
         text = mTypedArray.getString(R.styleable.Thermometer_text);
         Content = mTypedArray.getString(R.styleable.Thermometer_Content);
+        if (text == null) text = "";
+        if (Content == null) Content = "";
 
         if (TopX > BottomX) BottomX = TopX;
         if (TopY > BottomY) BottomY = TopY;
