@@ -194,7 +194,7 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     private void doItemClick() {
-        // mClickPosition is read again in start2HeaterAcitvity. The adapter row at that index must
+        // mClickPosition is read again in start2MainActivity. The adapter row at that index must
         // still be the same device when services are discovered.
         BLEManager.getInstance().connect(true, mBleListAdapter.getItem(mClickPosition).getBluetoothDevice());
     }
@@ -223,14 +223,14 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
         // when enabling notification succeeded.
         if (status == 3) {
             if (BLEManager.getInstance().setCharacteristicNotification(BLEManager.getInstance().getGattCharacteristic(Constant.UUID_SERVICE, Constant.UUID_NOTIFY), true)) {
-                start2HeaterAcitvity();
+                start2MainActivity();
             } else {
                 playToast(getString(R.string.open_notification_failure));
             }
         }
     }
 
-    private void start2HeaterAcitvity() {
+    private void start2MainActivity() {
         Intent intent = new Intent(BleListActivity.this, MainActivity.class);
         intent.putExtra(MainActivity.DATA, mBleListAdapter.getItem(mClickPosition));
         startActivity(intent);
@@ -264,18 +264,18 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
         BLEManager.getInstance().startScan(callback, mDelayTime, scanCancleCallback, scanTimeoutRunnable);
     }
 
-    private final int REQUEST_FINE_LOCATION = 0;
+    private final int REQUEST_COARSE_LOCATION = 0;
 
     private void mayRequestLocation() {
         if (Build.VERSION.SDK_INT >= 23) {
-            int checkCallPhonePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-            if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+            int checkLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+            if (checkLocationPermission != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     playToast(getString(R.string.ble_need));
                 }
                 // On API 23+, BLE scanning needs location permission. The scan is restarted from
                 // onRequestPermissionsResult once it is granted.
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_FINE_LOCATION);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_COARSE_LOCATION);
             }
         }
     }
@@ -283,7 +283,7 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_FINE_LOCATION:
+            case REQUEST_COARSE_LOCATION:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startScan();
                 }

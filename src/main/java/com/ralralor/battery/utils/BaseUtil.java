@@ -220,7 +220,7 @@ public class BaseUtil {
      * Returns the internal status_bar_height dimension in pixels, read by reflection. Any failure
      * returns 0.
      */
-    public static int getTitleBarHei(Context context) {
+    public static int getStatusBarHeight(Context context) {
         Class<?> c = null;
         Object obj = null;
         Field field = null;
