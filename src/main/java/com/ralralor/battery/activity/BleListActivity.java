@@ -164,7 +164,7 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
         dialogLoading.show();
     }
 
-    private void dissMissDialog() {
+    private void dismissDialog() {
         if (dialogLoading != null) {
             if (dialogLoading.isShowing()) {
                 dialogLoading.dismiss();
@@ -218,7 +218,7 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override
     public void onServicesDiscovered(int status) {
         super.onServicesDiscovered(status);
-        dissMissDialog();
+        dismissDialog();
         // The loading dialog closes for any status. MainActivity opens only for status 3, and only
         // when enabling notification succeeded.
         if (status == 3) {
@@ -234,7 +234,7 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
         Intent intent = new Intent(BleListActivity.this, MainActivity.class);
         intent.putExtra(MainActivity.DATA, mBleListAdapter.getItem(mClickPosition));
         startActivity(intent);
-        dissMissDialog();
+        dismissDialog();
     }
 
     @Override

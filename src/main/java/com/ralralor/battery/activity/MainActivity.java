@@ -51,7 +51,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initUi();
-        initLinstener();
+        initListener();
         initData();
         // The 50 ms delay lets the tab labels lay out before their screen positions are read.
         // Until it runs, all locations are 0, so any page scroll puts the indicator at x = 0.
@@ -127,7 +127,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         viewpage.setAdapter(adapter);
     }
 
-    private void initLinstener() {
+    private void initListener() {
         ivBattery.setOnClickListener(this);
         ivCharge.setOnClickListener(this);
         ivPara.setOnClickListener(this);
@@ -162,7 +162,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // By the time onPageSelected is called, getCurrentItem() already equals position,
                 // so the newly shown page receives the current entity.
                 BaseFragment b = (BaseFragment) mFragments.get(viewpage.getCurrentItem());
-                b.activityNotifiDataChange(batteryEntity);
+                b.activityNotifyDataChange(batteryEntity);
                 setCurrentTab(position);
                 float X = 0;
                 switch (position) {
@@ -265,7 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // catch up when they are selected.
         if (SmartPowerUtil.handleMessage(SmartPowerUtil.broadcastUpdate(data), batteryEntity)) {
             BaseFragment b = (BaseFragment) mFragments.get(viewpage.getCurrentItem());
-            b.activityNotifiDataChange(batteryEntity);
+            b.activityNotifyDataChange(batteryEntity);
         }
     }
 

@@ -10,7 +10,7 @@ import com.ralralor.battery.entity.BatteryEntity;
 
 /**
  * Base of the four pages: each builds its view in setContentView and shows the entity that
- * MainActivity hands to activityNotifiDataChange.
+ * MainActivity hands to activityNotifyDataChange.
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     public abstract View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
-    public abstract void activityNotifiDataChange(BatteryEntity entity);
+    public abstract void activityNotifyDataChange(BatteryEntity entity);
 
     @Override
     public void onClick(View v) {

@@ -99,7 +99,7 @@ public class BasicInfoFragment extends BaseFragment {
                     setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            dissmissDialog();
+                            dismissDialog();
                         }
                     }).create();
             // The dialog opens at the bottom of the window with the mystyle animation. The other
@@ -115,7 +115,7 @@ public class BasicInfoFragment extends BaseFragment {
 
     private void showPasswdErrorDialog() {
         // Closes any dialog still showing before this one replaces the field.
-        dissmissDialog();
+        dismissDialog();
 
         View failview = LayoutInflater.from(getActivity()).inflate(R.layout.loginfail, null);
 
@@ -132,7 +132,7 @@ public class BasicInfoFragment extends BaseFragment {
     }
 
     private void showRenameDialog() {
-        dissmissDialog();
+        dismissDialog();
 
         final View renameview = LayoutInflater.from(getActivity()).inflate(R.layout.renamedialog, null);
         // The minimum width is the full screen width.
@@ -179,7 +179,7 @@ public class BasicInfoFragment extends BaseFragment {
     }
 
     private void showInfoDialog() {
-        dissmissDialog();
+        dismissDialog();
         // Order matters here. Lightings[k] takes lightingId[k], and status bit i drives
         // Lightings[7 - i].
         int[] lightingId = {R.id.HV, R.id.LV, R.id.OCC, R.id.OCD, R.id.LTD, R.id.LTC, R.id.HTD, R.id.HTC};
@@ -250,7 +250,7 @@ public class BasicInfoFragment extends BaseFragment {
         }
     }
 
-    private void dissmissDialog() {
+    private void dismissDialog() {
         // The field is cleared only when the dialog was showing; a hidden dialog stays referenced.
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
@@ -259,7 +259,7 @@ public class BasicInfoFragment extends BaseFragment {
     }
 
     @Override
-    public void activityNotifiDataChange(BatteryEntity entity) {
+    public void activityNotifyDataChange(BatteryEntity entity) {
         // Updates that arrive before the views exist are dropped, and the entity is not stored.
         if (entity == null || roundProgressBar1 == null)
             return;

@@ -25,7 +25,7 @@ public class BuyFragment extends BaseFragment {
     }
 
     @Override
-    public void activityNotifiDataChange(BatteryEntity entity) {
+    public void activityNotifyDataChange(BatteryEntity entity) {
     }
 
     @Override

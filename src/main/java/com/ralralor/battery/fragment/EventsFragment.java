@@ -62,7 +62,7 @@ public class EventsFragment extends BaseFragment {
     }
 
     @Override
-    public void activityNotifiDataChange(BatteryEntity batteryEntity) {
+    public void activityNotifyDataChange(BatteryEntity batteryEntity) {
         // "hh" is a 12-hour clock with no AM/PM marker, so 13:05:00 shows as 01:05:00. All events
         // from one update share this one timestamp.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("hh:mm:ss", Locale.CHINA);

@@ -68,7 +68,7 @@ public class UTCFragment extends BaseFragment {
     }
 
     @Override
-    public void activityNotifiDataChange(BatteryEntity batteryEntity) {
+    public void activityNotifyDataChange(BatteryEntity batteryEntity) {
         // A raw value of 2981 shows 25.0 and gives progress 45.0, because the progress adds an
         // offset of 20. Anything that would give progress below 0 is clamped, so a raw value of
         // 2531 gives 0.

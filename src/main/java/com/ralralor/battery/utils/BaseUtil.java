@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  */
 public class BaseUtil {
     public interface OnSoftKeyboardChangeListener {
-        void onSoftKeyBoardChange(int softKeybardHeight, boolean visible);
+        void onSoftKeyBoardChange(int softKeyboardHeight, boolean visible);
     }
 
     public static boolean isMobileNumber(String mobileNumber) {
@@ -97,7 +97,7 @@ public class BaseUtil {
      * Keeps only the allowed characters and moves the caret to the end, even when the edit was
      * made mid-text.
      */
-    public static void inputPasswordChect(EditText et, Editable s) {
+    public static void inputPasswordCheck(EditText et, Editable s) {
         if(s != null) {
             StringBuilder builder = new StringBuilder();
             for(int i=0; i <s.length(); i++) {
@@ -110,7 +110,7 @@ public class BaseUtil {
         }
     }
 
-    public static void inputNameChect(EditText et, Editable s) {
+    public static void inputNameCheck(EditText et, Editable s) {
         if(s != null) {
             StringBuilder builder = new StringBuilder();
             for(int i=0; i <s.length(); i++) {
@@ -128,7 +128,7 @@ public class BaseUtil {
      * time is in milliseconds since the epoch. The format is parsed again in the default locale on
      * every call.
      */
-    public static String DtaeFromat(long time, String format) {
+    public static String DateFormat(long time, String format) {
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.getDefault());
         Date date = new Date(time);
         return sdf.format(date);
@@ -252,7 +252,7 @@ public class BaseUtil {
      * reversed positions and blank text leave the text unstyled. An end past the text length makes
      * setSpan throw.
      */
-    public static Spannable fmortStringSize(String sourceWord, int startPosition, int endPosition, int fontSizeSp, int fontSizeSpend, boolean sign) {
+    public static Spannable formatStringSize(String sourceWord, int startPosition, int endPosition, int fontSizeSp, int fontSizeSpend, boolean sign) {
         Spannable WordtoSpan = new SpannableString(sourceWord);
         if (startPosition < 0 | endPosition < 0 | (startPosition) > (endPosition) | isNull(sourceWord)) {
         } else {
@@ -267,17 +267,17 @@ public class BaseUtil {
     }
 
     /**
-     * Same ranges as above, but colours are applied instead. fontSizeSpend is used as the colour
-     * for the tail.
+     * Same ranges as above, but colours are applied instead: fontColor for the head and
+     * fontColorEnd for the tail.
      */
-    public static Spannable fmortStringColor(String sourceWord, int startPosition, int endPosition, int fontColor, int fontSizeSpend) {
+    public static Spannable formatStringColor(String sourceWord, int startPosition, int endPosition, int fontColor, int fontColorEnd) {
         Spannable WordtoSpan = new SpannableString(sourceWord);
         if (startPosition < 0 | endPosition < 0 | startPosition > endPosition | isNull(sourceWord)) {
         } else {
             WordtoSpan.setSpan(new ForegroundColorSpan(fontColor),
                     startPosition, endPosition,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            WordtoSpan.setSpan(new ForegroundColorSpan(fontSizeSpend),
+            WordtoSpan.setSpan(new ForegroundColorSpan(fontColorEnd),
                     (endPosition), sourceWord.length(),
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -288,7 +288,7 @@ public class BaseUtil {
      * Character i gets fontColor[i], up to the shorter of the two lengths. Any characters left
      * over are not coloured.
      */
-    public static Spannable fmortStringColor(String sourceWord, int[] fontColor) {
+    public static Spannable formatStringColor(String sourceWord, int[] fontColor) {
         SpannableStringBuilder WordtoSpan = new SpannableStringBuilder(sourceWord);
         if (!isNull(sourceWord)) {
             int Length = sourceWord.length() > fontColor.length ? fontColor.length : sourceWord.length();
@@ -305,7 +305,7 @@ public class BaseUtil {
     /**
      * True only if this call hid the keyboard. Null arguments return false.
      */
-    public static boolean closeSoftKeybord(Context context, EditText editText) {
+    public static boolean closeSoftKeyboard(Context context, EditText editText) {
         boolean hide = false;
         if (context != null && editText != null) {
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

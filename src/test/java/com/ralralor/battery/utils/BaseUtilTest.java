@@ -45,28 +45,28 @@ public class BaseUtilTest {
         assertFalse(BaseUtil.charInRange("0x1"));
 
         EditText editText = new EditText(RuntimeEnvironment.getApplication());
-        BaseUtil.inputPasswordChect(editText, new android.text.SpannableStringBuilder("a b#张1"));
+        BaseUtil.inputPasswordCheck(editText, new android.text.SpannableStringBuilder("a b#张1"));
         assertEquals("ab#1", editText.getText().toString());
         assertEquals(4, editText.getSelectionStart());
-        BaseUtil.inputNameChect(editText, new android.text.SpannableStringBuilder("a b#张1"));
+        BaseUtil.inputNameCheck(editText, new android.text.SpannableStringBuilder("a b#张1"));
         assertEquals("ab张1", editText.getText().toString());
     }
 
     @Test
     public void formattersAndResourceHelpers() {
-        assertEquals("2001", BaseUtil.DtaeFromat(1000000000000L, "yyyy"));
+        assertEquals("2001", BaseUtil.DateFormat(1000000000000L, "yyyy"));
 
-        Spannable size = BaseUtil.fmortStringSize("12.9V", 0, 4, 30, 15, true);
+        Spannable size = BaseUtil.formatStringSize("12.9V", 0, 4, 30, 15, true);
         AbsoluteSizeSpan[] sizes = size.getSpans(0, 5, AbsoluteSizeSpan.class);
         assertEquals(30, sizes[0].getSize());
         assertEquals(4, size.getSpanEnd(sizes[0]));
         assertEquals(15, sizes[1].getSize());
-        assertEquals(0, BaseUtil.fmortStringSize("12.9V", 3, 2, 30, 15, true).getSpans(0, 5, Object.class).length);
+        assertEquals(0, BaseUtil.formatStringSize("12.9V", 3, 2, 30, 15, true).getSpans(0, 5, Object.class).length);
 
-        Spannable color = BaseUtil.fmortStringColor("12.9V", 0, 4, Color.RED, Color.BLUE);
+        Spannable color = BaseUtil.formatStringColor("12.9V", 0, 4, Color.RED, Color.BLUE);
         ForegroundColorSpan[] colors = color.getSpans(0, 5, ForegroundColorSpan.class);
         assertArrayEquals(new int[]{Color.RED, Color.BLUE}, new int[]{colors[0].getForegroundColor(), colors[1].getForegroundColor()});
-        assertEquals(2, BaseUtil.fmortStringColor("12.9V", new int[]{Color.RED, Color.BLUE}).getSpans(0, 5, ForegroundColorSpan.class).length);
+        assertEquals(2, BaseUtil.formatStringColor("12.9V", new int[]{Color.RED, Color.BLUE}).getSpans(0, 5, ForegroundColorSpan.class).length);
 
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("1.0", BaseUtil.getVersionName(context));
