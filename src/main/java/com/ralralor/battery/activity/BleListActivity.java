@@ -112,11 +112,11 @@ public class BleListActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     protected void initUI() {
-        textVersion = (TextView) findViewById(R.id.text_version);
+        textVersion = findViewById(R.id.text_version);
         textVersion.setText(getString(R.string.version) + BaseUtil.getVersionName(this));
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         mBleListAdapter = new BleListAdapter(this);
-        listBle = (ListView) findViewById(R.id.list_ble);
+        listBle = findViewById(R.id.list_ble);
         listBle.setAdapter(mBleListAdapter);
     }
 

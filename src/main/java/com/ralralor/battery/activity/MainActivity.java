@@ -90,18 +90,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initUi() {
-        TextView textVersion = (TextView) findViewById(R.id.text_version);
+        TextView textVersion = findViewById(R.id.text_version);
         textVersion.setText(getString(R.string.version) + com.ralralor.battery.utils.BaseUtil.getVersionName(this));
-        tvBasic = (TextView) findViewById(R.id.tv_basic);
-        tvParra = (TextView) findViewById(R.id.tv_parra);
-        tvCharge = (TextView) findViewById(R.id.tv_charge);
-        tvBuy = (TextView) findViewById(R.id.tv_buy);
-        ivBattery = (ImageView) findViewById(R.id.iv_battery);
-        ivPara = (ImageView) findViewById(R.id.iv_para);
-        ivCharge = (ImageView) findViewById(R.id.iv_charge);
-        ivBuy = (ImageView) findViewById(R.id.iv_buy);
+        tvBasic = findViewById(R.id.tv_basic);
+        tvParra = findViewById(R.id.tv_parra);
+        tvCharge = findViewById(R.id.tv_charge);
+        tvBuy = findViewById(R.id.tv_buy);
+        ivBattery = findViewById(R.id.iv_battery);
+        ivPara = findViewById(R.id.iv_para);
+        ivCharge = findViewById(R.id.iv_charge);
+        ivBuy = findViewById(R.id.iv_buy);
         iv_bottom = findViewById(R.id.iv_bottom);
-        viewpage = (ViewPager) findViewById(R.id.viewpage);
+        viewpage = findViewById(R.id.viewpage);
     }
 
     private void initData() {

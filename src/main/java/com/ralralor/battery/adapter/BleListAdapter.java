@@ -66,8 +66,8 @@ public class BleListAdapter extends IBaseAdapter<BatteryEntity> {
         private TextView textName,text_mac;
 
         public ViewHolder(View view) {
-            textName = (TextView) view.findViewById(R.id.text_name);
-            text_mac = (TextView) view.findViewById(R.id.text_mac);
+            textName = view.findViewById(R.id.text_name);
+            text_mac = view.findViewById(R.id.text_mac);
         }
     }
 }

@@ -46,12 +46,12 @@ public class BasicInfoFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        roundProgressBar1 = (RoundProgressBar) view.findViewById(R.id.roundProgressBar1);
-        voltageBasic = (TextView) view.findViewById(R.id.Voltage_basic);
-        capacity = (TextView) view.findViewById(R.id.capacity);
-        status = (TextView) view.findViewById(R.id.status);
-        health = (TextView) view.findViewById(R.id.health);
-        dot = (ImageView) view.findViewById(R.id.dot);
+        roundProgressBar1 = view.findViewById(R.id.roundProgressBar1);
+        voltageBasic = view.findViewById(R.id.Voltage_basic);
+        capacity = view.findViewById(R.id.capacity);
+        status = view.findViewById(R.id.status);
+        health = view.findViewById(R.id.health);
+        dot = view.findViewById(R.id.dot);
         dot.setOnClickListener(this);
         view.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,7 +85,7 @@ public class BasicInfoFragment extends BaseFragment {
                     setPositiveButton(getString(R.string.Confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            EditText mEditText = (EditText) loginview.findViewById(R.id.PasswordEidtText);
+                            EditText mEditText = loginview.findViewById(R.id.PasswordEidtText);
                             String password = mEditText.getText().toString();
                             if ("1234".equals(password)) {
                                 showInfoDialog();
@@ -143,7 +143,7 @@ public class BasicInfoFragment extends BaseFragment {
                 setPositiveButton(getString(R.string.Confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        EditText mEditText = (EditText) renameview.findViewById(R.id.NameEidtText);
+                        EditText mEditText = renameview.findViewById(R.id.NameEidtText);
                         WriteValue(mEditText.getText().toString());
                     }
                 }).
@@ -187,7 +187,7 @@ public class BasicInfoFragment extends BaseFragment {
         gridView = view.findViewById(R.id.gv_batter);
 
         for (int i = 0; i < 8; i++) {
-            Lightings[i] = (ImageView) view.findViewById(lightingId[i]);
+            Lightings[i] = view.findViewById(lightingId[i]);
         }
         // Lightings and gridView must be filled before this call, or the lights and grid stay
         // unset.

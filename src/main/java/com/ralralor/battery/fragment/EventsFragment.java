@@ -43,7 +43,7 @@ public class EventsFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mEvensAdapter = new EvensAdapter(getActivity());
-        listEvens = (ListView) view.findViewById(R.id.list_evens);
+        listEvens = view.findViewById(R.id.list_evens);
         listEvens.setAdapter(mEvensAdapter);
     }
 

@@ -34,7 +34,7 @@ public class SmartPowerUtil {
                 if(Revindex > 121){
                     Revindex = 0;
                     end = 0;
-                    RecvDataType = (byte)1;
+                    RecvDataType = SOI;
                 }
                 switch (RecvDataType){
                     case SOI:
@@ -64,8 +64,8 @@ public class SmartPowerUtil {
                         for(int i = 0; i<RevBuf.length; i++){
                             LogHelper.i("test", "broadcastUpdate==" + i +":"+ RevBuf[i]);
                         }
-                        if(Chksum == (((short)Asciitochar(RevBuf[end - 5],RevBuf[end - 4]))<<8)+
-                                (short)Asciitochar(RevBuf[end - 3],RevBuf[end - 2]))
+                        if(Chksum == (Asciitochar(RevBuf[end - 5],RevBuf[end - 4])<<8)+
+                                Asciitochar(RevBuf[end - 3],RevBuf[end - 2]))
                         {
                             str_read = new String(RevBuf, 1,Revindex);
                             Status = Asciitochar(RevBuf[37],RevBuf[38]);
