@@ -18,6 +18,7 @@ import com.ralralor.battery.fragment.BasicInfoFragment;
 import com.ralralor.battery.fragment.BuyFragment;
 import com.ralralor.battery.fragment.EventsFragment;
 import com.ralralor.battery.fragment.UTCFragment;
+import com.ralralor.battery.utils.BaseUtil;
 import com.ralralor.battery.utils.LogHelper;
 import com.ralralor.battery.utils.SmartPowerUtil;
 
@@ -25,7 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import smartpower.topband.lib_ble.BLEManager;
-import com.ralralor.battery.utils.BaseUtil;
 
 /**
  * Shows four pages for the device passed under DATA. Incoming notifications are parsed into
@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void initUi() {
         TextView textVersion = findViewById(R.id.text_version);
-        textVersion.setText(getString(R.string.version) + com.ralralor.battery.utils.BaseUtil.getVersionName(this));
+        textVersion.setText(getString(R.string.version) + BaseUtil.getVersionName(this));
         tvBasic = findViewById(R.id.tv_basic);
         tvParra = findViewById(R.id.tv_parra);
         tvCharge = findViewById(R.id.tv_charge);
@@ -108,17 +108,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         batteryEntity = getIntent().getParcelableExtra(DATA);
         mFragments = new ArrayList<>();
 
-        BaseFragment fragment = new BasicInfoFragment();
-        mFragments.add(fragment);
-
-        BaseFragment fragment2 = new UTCFragment();
-        mFragments.add(fragment2);
-
-        BaseFragment fragment3 = new EventsFragment();
-        mFragments.add(fragment3);
-
-        BaseFragment fragment4 = new BuyFragment();
-        mFragments.add(fragment4);
+        mFragments.add(new BasicInfoFragment());
+        mFragments.add(new UTCFragment());
+        mFragments.add(new EventsFragment());
+        mFragments.add(new BuyFragment());
 
         // A limit of 4 keeps all four fragments alive, so none is recreated while swiping.
         viewpage.setOffscreenPageLimit(4);

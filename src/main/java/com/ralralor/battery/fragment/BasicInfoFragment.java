@@ -17,11 +17,11 @@ import com.ralralor.battery.R;
 import com.ralralor.battery.adapter.BatteryAdapter;
 import com.ralralor.battery.constant.Constant;
 import com.ralralor.battery.entity.BatteryEntity;
+import com.ralralor.battery.utils.BaseUtil;
 import com.ralralor.battery.utils.SmartPowerUtil;
 import com.ralralor.battery.view.RoundProgressBar;
 
 import smartpower.topband.lib_ble.BLEManager;
-import com.ralralor.battery.utils.BaseUtil;
 
 /**
  * Shows SoC, voltage, capacity, charge state and health of the latest BatteryEntity, plus dialogs
@@ -67,8 +67,7 @@ public class BasicInfoFragment extends BaseFragment {
 
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_basic_info, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_basic_info, null);
     }
 
     @Override
@@ -224,7 +223,6 @@ public class BasicInfoFragment extends BaseFragment {
         if (batteryEntity == null) {
             return;
         }
-        int i;
         if (gridView != null) {
             BatteryAdapter adapter = new BatteryAdapter(getActivity());
             // Each update builds a new adapter from the entity's msg while the grid is shown.
@@ -234,7 +232,7 @@ public class BasicInfoFragment extends BaseFragment {
 
         // status bit i drives light 7 - i: red when set, green otherwise
         if (Lightings != null) {
-            for (i = 0; i < 8; i++) {
+            for (int i = 0; i < 8; i++) {
                 // For example, status 0x81 sets bits 0 and 7, so HTC and HV turn red and the other
                 // six lights turn green.
                 if ((batteryEntity.getmStatus() & (1 << i)) == (1 << i)) {

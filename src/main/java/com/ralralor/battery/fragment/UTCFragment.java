@@ -10,10 +10,9 @@ import android.widget.TextView;
 
 import com.ralralor.battery.R;
 import com.ralralor.battery.entity.BatteryEntity;
+import com.ralralor.battery.utils.BaseUtil;
 import com.ralralor.battery.utils.LogHelper;
 import com.ralralor.battery.view.Thermometer;
-
-import com.ralralor.battery.utils.BaseUtil;
 
 /**
  * Draws voltage and current on two rotating dials, with temperature and cycle count shown on two
@@ -57,14 +56,11 @@ public class UTCFragment extends BaseFragment {
         imageVoltage.getLayoutParams().width = fc_wid;
         imageCurrent.getLayoutParams().height = fc_wid;
         imageCurrent.getLayoutParams().width = fc_wid;
-
-        int fc_hei = BaseUtil.getWindowMetrics(getActivity()).heightPixels;
     }
 
     @Override
     public View setContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_utc, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_utc, null);
     }
 
     @Override

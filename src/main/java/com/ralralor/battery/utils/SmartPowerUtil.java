@@ -163,7 +163,7 @@ public class SmartPowerUtil {
                 temperature = temperature + Asciitochar(RevBuf[32+k],RevBuf[33+k]);
 
                 status = Asciitochar(RevBuf[36+k],RevBuf[37+k]);
-                Log.e(TAG, "status: " + status + "");
+                Log.e(TAG, "status: " + status);
                 afe_status = Asciitochar(RevBuf[40+k],RevBuf[41+k]);
                 BoolSucc = true;
                 BatteryEntity.setmAfeStatus(afe_status);
