@@ -160,7 +160,7 @@ public class BaseUtil {
             return false;
         for (int i = 0; i < str.length(); ++i) {
             char tempChar = str.charAt(i);
-            if ((tempChar >= 48 && tempChar <= 57) || (tempChar >= 97 && tempChar <= 102) || (tempChar >= 65 && tempChar <= 70))
+            if ((tempChar >= '0' && tempChar <= '9') || (tempChar >= 'a' && tempChar <= 'f') || (tempChar >= 'A' && tempChar <= 'F'))
                 continue;
             return false;
         }

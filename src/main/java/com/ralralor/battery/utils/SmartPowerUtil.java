@@ -103,16 +103,16 @@ public class SmartPowerUtil {
         int result = 0;
 
         if(H >= '0' && H <= '9'){
-            result = H - 0x30;
+            result = H - '0';
         }else if(H >= 'A' && H <= 'F'){
-            result = H - 65 + 10;
+            result = H - 'A' + 10;
         }
         result = result << 4;
 
         if(L >= '0' && L <= '9'){
-            result += L - 0x30;
+            result += L - '0';
         }else if(L >= 'A' && L <= 'F'){
-            result += L - 65 + 10;
+            result += L - 'A' + 10;
         }
         return result;
     }
